@@ -117,7 +117,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     @AfterViews
     void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setupTopBar();
         setupWebView();
     }
@@ -223,12 +223,12 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void scaleImages(Elements elements, double times) {
         for (Element imgElement : elements) {
-            String width_ = imgElement.t("width");
-            String height_ = imgElement.t("height");
+            String width_ = imgElement.attr("width");
+            String height_ = imgElement.attr("height");
             double width, height;
             if (TextUtils.isEmpty(width_) || TextUtils.isEmpty(height_)) { // 图片宽高没有写
                 // 获取图片链接地址
-                String url = imgElement.t("src");
+                String url = imgElement.attr("src");
                 // 作为缓存key
                 String cacheKey = Utils.hashKey(url);
                 Drawable drawable = drawableCache.get(cacheKey);
@@ -252,8 +252,8 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             if (width <= 30) width = 30;
             if (height <= 20) height = 20;
 
-            imgElement.a("width", "" + width);
-            imgElement.a("height", "" + height);
+            imgElement.attr("width", "" + width);
+            imgElement.attr("height", "" + height);
             Log.i("img_width_height", " " + width + "  " + height);
         }
     }
@@ -295,14 +295,14 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
 
         protected String processHtml(Object... params) {
-            Document doc = org.jsoup.Jsoup.a((String) params[0]);
-            Elements imgElements = doc.j("img");
+            Document doc = org.jsoup.Jsoup.parse((String) params[0]);
+            Elements imgElements = doc.select("img");
             try {
                 scaleImages(imgElements, zoomScale);
-                return doc.b().toString();
+                return doc.body().toString();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
-                return doc.b().toString();
+                e.printStackTrace();
+                return doc.body().toString();
             }
         }
 
@@ -455,7 +455,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
         // 收到该事件码时关闭页面
-        if (message.getCode() == 100000) {
+        if (message.getType() == 100000) {
             finish();
         }
     }
@@ -464,6 +464,6 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
     protected void onDestroy() {
         stemWebView.destroy();
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -158,9 +158,9 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                 .with(this)
                 .addParams("exercise_id", exerciseId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiPiyueModel>>() {
                              @Override
-                             public void onSuccess(Object response) {
+                             public void onSuccess(BaseModel<LianxiPiyueModel> response) {
                                  handleData((BaseModel<LianxiPiyueModel>) response);
                              }
 
@@ -204,9 +204,9 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                 .with(this)
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiClassModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiClassModel> response) {
                         handleClassList((BaseModel<LianxiClassModel>) response);
                     }
 
@@ -556,9 +556,9 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
         request.addHeader("k12av", "1.1")
                 .addParams("exercise_id",exerciseId+"")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<PowerModel>>() {
                              @Override
-                             public void onSuccess(Object response) {
+                             public void onSuccess(BaseModel<PowerModel> response) {
                                  handlePower((BaseModel<PowerModel>) response);
 
                              }

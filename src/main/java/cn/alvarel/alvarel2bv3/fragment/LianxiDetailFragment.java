@@ -47,7 +47,7 @@ import java.util.List;
 
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @EFragment(R.layout.fragment_lianxi_detail)
 public class LianxiDetailFragment extends BaseLazyFragment {
@@ -153,9 +153,9 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
         OkHttpRequest.Builder builder = ApiRequests.buildGetRequest(getActivity(), "28/", "exercise/info");
         builder.with(this).tag(this).addHeader("k12av", "1.1").addParams("exercise_id", "" + exerciseId).addParams("group_id", groupId).build();
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<BaseModel<LianxiDetailResponse>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseModel<LianxiDetailResponse> data) {
                 onDetailLoaded((BaseModel<LianxiDetailResponse>) data);
             }
 
@@ -173,7 +173,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 // have_stem is passed on in an EventMessage with code 118 before the detail is
                 // drawn.
                 bundle.putInt("have_stem",detailResponse.getHave_stem());
-                c.a().c(new EventMessage(118,bundle));
+                EventBus.getDefault().post(new EventMessage(118,bundle));
                 showDetail();
             }
 

@@ -493,7 +493,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
-        switch (message.getCode()) {
+        switch (message.getType()) {
             case 110:
                 startRefresh();
                 break;

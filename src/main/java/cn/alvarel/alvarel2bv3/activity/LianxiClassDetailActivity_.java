@@ -1,0 +1,15 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+public final class LianxiClassDetailActivity_ extends LianxiClassDetailActivity {
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context, LianxiClassDetailActivity_.class);
+    }
+
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment, LianxiClassDetailActivity_.class);
+    }
+}

@@ -1,0 +1,19 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.os.Bundle;
+
+import cn.alvarel.alvarel2bv3.BaseActivity;
+
+/**
+ * Stand-in: showing a student's answer in detail lies outside these files. This screen opens with the extras
+ * the marking page puts (student_id, student_name, exercise_id, class_id, state, power, need_correct), shows
+ * them, and its button finishes with result code 2 so the marking list reloads.
+ */
+public class LianxiStudentAnsDetailActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LianxiCorrectActivity.showStandIn(this, "答题详情", true);
+    }
+}

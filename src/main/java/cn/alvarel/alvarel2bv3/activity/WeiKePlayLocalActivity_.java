@@ -1,0 +1,15 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+public final class WeiKePlayLocalActivity_ extends WeiKePlayLocalActivity {
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context, WeiKePlayLocalActivity_.class);
+    }
+
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment, WeiKePlayLocalActivity_.class);
+    }
+}

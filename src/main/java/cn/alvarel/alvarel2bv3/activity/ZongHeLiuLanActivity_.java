@@ -1,0 +1,15 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+public final class ZongHeLiuLanActivity_ extends ZongHeLiuLanActivity {
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context, ZongHeLiuLanActivity_.class);
+    }
+
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment, ZongHeLiuLanActivity_.class);
+    }
+}

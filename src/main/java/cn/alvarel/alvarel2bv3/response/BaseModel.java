@@ -1,0 +1,20 @@
+package cn.alvarel.alvarel2bv3.response;
+
+public class BaseModel<T> {
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
