@@ -54,6 +54,12 @@ public class ServerRule extends ExternalResource {
         }
     }
 
+    /** Runs the main looper for about the given real time, so answers in flight arrive. */
+    public static void settle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** All the text shown under a view, one TextView a line. */
     public static String texts(View view) {
         if (view instanceof TextView) {

@@ -218,10 +218,10 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                     public void handleClassList(BaseModel<LianxiClassModel> response) {
                         classModel = response.getData();
                         // getClass_list() must be non-null. With more than one class, other_class
-                        // is hidden and the grid is built; with one or none, the header stays
+                        // is shown and the grid is built; with one or none, the header stays
                         // unchanged.
                         if (1 < classModel.getClass_list().size()) {
-                            other_class.setVisibility(View.GONE);
+                            other_class.setVisibility(View.VISIBLE);
                             setupClassGrid();
                         }
                     }
