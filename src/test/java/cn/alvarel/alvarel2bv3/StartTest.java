@@ -26,7 +26,7 @@ public class StartTest {
     @Test
     public void starts() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("state", 0).putExtra("type", 10)
-                .putExtra("id", System.getProperty("class_id", "71")).putExtra("course_id", "1")
+                .putExtra("id", "71").putExtra("course_id", "1")
                 .putExtra("group_id", "102").putExtra("grade_id", "7").putExtra("title", "七年级1班 练习");
         ActivityController<LianxiClassListActivity> controller =
                 Robolectric.buildActivity(LianxiClassListActivity.class, intent).setup().visible();
