@@ -14,6 +14,6 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LianxiCorrectActivity.showStandIn(this, "答题详情", true);
+        showStandIn("答题详情", true);
     }
 }

@@ -13,6 +13,6 @@ public class WeiKePlayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LianxiCorrectActivity.showStandIn(this, "微课播放", false);
+        showStandIn("微课播放", false);
     }
 }

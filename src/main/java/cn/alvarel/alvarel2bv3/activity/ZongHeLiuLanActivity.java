@@ -13,6 +13,6 @@ public class ZongHeLiuLanActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LianxiCorrectActivity.showStandIn(this, "综合浏览", false);
+        showStandIn("综合浏览", false);
     }
 }
