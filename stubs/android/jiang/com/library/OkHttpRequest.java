@@ -7,6 +7,7 @@ package android.jiang.com.library;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,9 +32,11 @@ public class OkHttpRequest {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Request request;
+    private final Object owner;
 
-    private OkHttpRequest(Request request) {
+    private OkHttpRequest(Request request, Object owner) {
         this.request = request;
+        this.owner = owner;
     }
 
     public void execute(final Callback callback) {
@@ -59,11 +62,14 @@ public class OkHttpRequest {
         });
     }
 
-    private static void deliver(final Callback callback, final ws_ret ret) {
+    /** Hands the answer on, unless the fragment the request was made with has gone since. */
+    private void deliver(final Callback callback, final ws_ret ret) {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                callback.onResponse(ret);
+                if (!(owner instanceof Fragment) || ((Fragment) owner).isAdded()) {
+                    callback.onResponse(ret);
+                }
             }
         });
     }
@@ -74,6 +80,7 @@ public class OkHttpRequest {
         private final String method;
         private final FormBody.Builder form = new FormBody.Builder();
         private final Request.Builder request = new Request.Builder();
+        private Object owner;
 
         public Builder(String url, String method) {
             this.url = HttpUrl.parse(url).newBuilder();
@@ -96,9 +103,10 @@ public class OkHttpRequest {
             return this;
         }
 
-        /** Ties the request to its owner (a fragment or activity), kept as its tag. */
+        /** Ties the request to its owner: a fragment gone by the time the answer comes gets no callback. */
         public Builder with(Object owner) {
-            return tag(owner);
+            this.owner = owner;
+            return this;
         }
 
         public Builder tag(Object tag) {
@@ -111,7 +119,7 @@ public class OkHttpRequest {
             if ("POST".equals(method)) {
                 request.post(form.build());
             }
-            return new OkHttpRequest(request.build());
+            return new OkHttpRequest(request.build(), owner);
         }
 
         public void execute(Callback callback) {

@@ -38,11 +38,14 @@ public class ExerciseDetailTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    static LianxiClassDetailActivity_ open(String exerciseId, int state, int needCorrect) {
-        Intent intent = new Intent().putExtra("exercise_id", exerciseId).putExtra("class_id", "71")
+    static Intent intent(String exerciseId, int state, int needCorrect) {
+        return new Intent().putExtra("exercise_id", exerciseId).putExtra("class_id", "71")
                 .putExtra("state", state).putExtra("title", "练习详情").putExtra("course_id", "1")
                 .putExtra("grade_id", "7").putExtra("need_correct", needCorrect).putExtra("group_id", "102");
-        return Robolectric.buildActivity(LianxiClassDetailActivity_.class, intent).setup().visible().get();
+    }
+
+    static LianxiClassDetailActivity_ open(String exerciseId, int state, int needCorrect) {
+        return Robolectric.buildActivity(LianxiClassDetailActivity_.class, intent(exerciseId, state, needCorrect)).setup().visible().get();
     }
 
     private static int count(RecyclerView list) {
@@ -105,5 +108,13 @@ public class ExerciseDetailTest {
     public void saysWhenTheExerciseIsGone() throws Exception {
         open("999", 3, 1);
         await(() -> ShadowToast.showedToast("此练习不存在或已被删除"));
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenClosedAreDropped() throws Exception {
+        Robolectric.buildActivity(LianxiClassDetailActivity_.class, intent("101", 3, 1)).setup().destroy();
+        LianxiClassDetailActivity_ activity = open("102", 3, 0);
+        await(() -> count(activity.findViewById(R.id.rv_list_grid)) == 2);
+        ServerRule.settle(300);
     }
 }

@@ -119,4 +119,20 @@ public class ExerciseListTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("102", shadowOf(activity).getNextStartedActivity().getStringExtra("group_id"));
     }
+
+    @Test
+    public void aFailedRefreshShowsTheErrorStateWhoseTapRetries() throws Exception {
+        LianxiClassListActivity activity = start(0, 10, "71", "102", "7");
+        RecyclerView list = activity.findViewById(R.id.lianxi_index_rv);
+        MultiStateView stateView = activity.findViewById(R.id.lianxi_index_mv);
+        await(() -> count(list) == 5);
+        server.after();
+        drag(activity.findViewById(R.id.lianxi_index_refresh), 10, 400);
+        await(() -> stateView.getViewState() == MultiStateView.ViewState.ERROR);
+        assertEquals(0, count(list));
+
+        server.before();
+        stateView.getErrorView().performClick();
+        await(() -> stateView.getViewState() == MultiStateView.ViewState.CONTENT && count(list) == 5);
+    }
 }
