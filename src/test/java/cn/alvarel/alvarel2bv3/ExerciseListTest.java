@@ -96,6 +96,7 @@ public class ExerciseListTest {
         MultiStateView stateView = activity.findViewById(R.id.lianxi_index_mv);
         await(() -> stateView.getViewState() == MultiStateView.ViewState.EMPTY);
         assertTrue(texts(stateView).contains("暂无练习"));
+        assertEquals("进行中 0 · 未开始 0", texts(activity.findViewById(R.id.tv_count)).trim());
 
         Bundle target = new Bundle();
         target.putInt("type", 10);

@@ -35,5 +35,6 @@ public class StartTest {
         String screen = texts(controller.get().getWindow().getDecorView());
         System.out.println("---- screen ----\n" + screen + "----------------");
         assertTrue(screen.contains("七年级1班 练习"));
+        assertTrue(screen, screen.contains("进行中 4 · 未开始 1"));
     }
 }

@@ -2,6 +2,7 @@ package cn.alvarel.alvarel2bv3.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.BaseActivity;
@@ -11,7 +12,7 @@ import cn.alvarel.alvarel2bv3.fragment.LianxiStateListFragment;
 /**
  * The start screen: the exercise list of one course and class (or grade), taken from the extras.
  */
-public class LianxiClassListActivity extends BaseActivity {
+public class LianxiClassListActivity extends BaseActivity implements LianxiStateListFragment.OnCountListener {
 
     private String title;
 
@@ -30,6 +31,20 @@ public class LianxiClassListActivity extends BaseActivity {
                             intent.getStringExtra("grade_id")))
                     .commit();
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Also for a list fragment recreated by the FragmentManager.
+        if (fragment instanceof LianxiStateListFragment) {
+            ((LianxiStateListFragment) fragment).setListener(this);
+        }
+    }
+
+    @Override
+    public void onCount(int firstCount, int secondCount) {
+        ((TextView) findViewById(R.id.tv_count)).setText(getString(R.string.lianxi_count, firstCount, secondCount));
     }
 
     public String getPageTitle() {
