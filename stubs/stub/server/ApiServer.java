@@ -68,6 +68,7 @@ public class ApiServer {
                 + "/Count 1>>endobj\n3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 100]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
                 .getBytes("UTF-8"));
         files.put("weike/w3.html", "<html><body><h3>微课：解方程</h3></body></html>".getBytes("UTF-8"));
+        files.put("stem/q7.json", "<p>计算：(-2)³ = ____。</p>".getBytes("UTF-8"));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -91,6 +92,7 @@ public class ApiServer {
         byte[] body = read(x.getRequestBody()), out = path.startsWith("files/") ? files.get(path.substring(6)) : null;
         int http = path.startsWith("files/") && out == null ? 404 : 200;
         if (out != null) {
+            x.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
             String type = URLConnection.guessContentTypeFromName(path);
             x.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream"
                     : type.startsWith("text/") ? type + "; charset=utf-8" : type);
