@@ -17,18 +17,21 @@ import cn.alvarel.alvarel2bv3.activity.WeiKePlayLocalActivity_;
 import cn.alvarel.alvarel2bv3.activity.WeiKeStemActivity_;
 import cn.alvarel.alvarel2bv3.fragment.LianxiFenxiFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import static cn.alvarel.alvarel2bv3.ServerRule.await;
 import static cn.alvarel.alvarel2bv3.ServerRule.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +129,15 @@ public class AnalysisTest {
         assertEquals(WeiKeStemActivity_.class.getName(), stem.getComponent().getClassName());
         assertEquals("q1", stem.getStringExtra("uuid"));
         assertTrue(stem.getStringExtra("title").contains("最小的是"));
+    }
+
+    @Test
+    public void aClosedPageStopsListening() {
+        ActivityController<LianxiClassDetailActivity_> screen = Robolectric.buildActivity(
+                LianxiClassDetailActivity_.class, ExerciseDetailTest.intent("101", 3, 1)).setup();
+        LianxiFenxiFragment page = analysis(screen.get());
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(page));
     }
 
     private static LianxiClassDetailActivity_ openGradeView(String exerciseId, int state) {

@@ -105,6 +105,9 @@ public class ClassMarkingTest {
         list.getChildAt(0).findViewById(R.id.head_lianxi_class_piyue_other_class).performClick();
         await(() -> classes.isShown() && classes.getChildCount() == 2);
         assertEquals("七年级2班", ((TextView) classes.getChildAt(1).findViewById(R.id.item_grid_name)).getText().toString());
+
+        classes.getChildAt(1).performClick();
+        await(() -> texts(list).contains("周杰"));
     }
 
     @Test

@@ -78,16 +78,18 @@ public class ExerciseDetailTest {
             out.write(new byte[]{1, 2, 3});
         }
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
+        for (int i = 0; i < 6; i++) {
+            picked.add(photo.getPath());
+        }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
-        assertEquals(4, count(answers));
+        assertEquals(9, count(answers));
 
         activity.findViewById(R.id.btn_save).performClick();
         await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, count(answers));
+        assertEquals(8, count(answers));
         String info = new OkHttpClient().newCall(new Request.Builder()
                 .url(server.base() + "28/exercise/info?exercise_id=101&group_id=102").build()).execute().body().string();
-        assertTrue(info, info.matches(".*\"answer\":\\[\"[^\"]*answer1.png\",\"[^\"]*answer2.png\",\"[^\"]*files/img/\\d{8}/[-0-9a-f]+\\.jpg\"\\].*"));
+        assertTrue(info, info.matches(".*\"answer\":\\[\"[^\"]*answer1.png\",\"[^\"]*answer2.png\"(,\"[^\"]*files/img/\\d{8}/[-0-9a-f]+\\.jpg\"){6}\\].*"));
     }
 
     @Test

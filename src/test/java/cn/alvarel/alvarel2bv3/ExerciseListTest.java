@@ -122,6 +122,16 @@ public class ExerciseListTest {
     }
 
     @Test
+    public void aTapKeepsTheGradeThatLaterPagesAskFor() throws Exception {
+        LianxiClassListActivity activity = start(0, 11, "7", "102", "7");
+        RecyclerView list = activity.findViewById(R.id.lianxi_index_rv);
+        await(() -> count(list) == 5);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.scrollBy(0, 100000);
+        await(() -> count(list) == 8);
+    }
+
+    @Test
     public void aFailedRefreshShowsTheErrorStateWhoseTapRetries() throws Exception {
         LianxiClassListActivity activity = start(0, 10, "71", "102", "7");
         RecyclerView list = activity.findViewById(R.id.lianxi_index_rv);

@@ -19,13 +19,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
 import static cn.alvarel.alvarel2bv3.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +41,7 @@ public class StemTest {
     public static class ShadowPageWebView extends ShadowWebView {
         @RealObject
         private WebView real;
+        int contentHeight = 200;
 
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
@@ -50,7 +54,7 @@ public class StemTest {
 
         @Implementation
         protected int getContentHeight() {
-            return 200;
+            return contentHeight;
         }
 
         @Implementation
@@ -108,5 +112,23 @@ public class StemTest {
         assertTrue(page.data.contains("Ajax.get(\"" + server.base().replace("/", "/") + "files/stem.json\",a);"));
         activity.findViewById(R.id.topbar_left_icon).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nextOpensNothingBeforeThePageHasHeightOrWhenTheCaptureIsNotSaved() throws Exception {
+        WeiKeStemActivity_ activity = open("<p>题干</p>");
+        WebView webView = activity.findViewById(R.id.mStemWebView);
+        webView.layout(0, 0, 320, 400);
+        shadowOf(activity).clearNextStartedActivities();
+        ((ShadowPageWebView) Shadow.extract(webView)).contentHeight = 0;
+        activity.findViewById(R.id.topbar_right_icon).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ((ShadowPageWebView) Shadow.extract(webView)).contentHeight = 200;
+        File dir = activity.getExternalFilesDir(null);
+        assertTrue(dir.delete() && dir.createNewFile());
+        activity.findViewById(R.id.topbar_right_icon).performClick();
+        assertTrue(ShadowToast.showedToast("图片保存失败，请重试！"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -152,7 +152,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
                 "          var obj=new XMLHttpRequest();  // XMLHttpRequest对象用于在后台与服务器交换数据          \n" +
                 "          obj.open('GET',url,true);\n" +
                 "          obj.onreadystatechange=function(){\n" +
-                "              if (obj.readyState == 4 && obj.status == 200 || obj.status == 304) { // readyState==4说明请求已完成\n" +
+                "              if (obj.readyState == 4 && (obj.status == 200 || obj.status == 304)) { // readyState==4说明请求已完成\n" +
                 "                  fn.call(this, obj.responseText);  //从服务器获得数据\n" +
                 "              }\n" +
                 "          };\n" +
@@ -275,6 +275,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             URL urlObject = new URL(url);
             InputStream in = urlObject.openStream();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             Drawable drawable = new BitmapDrawable(bitmap);
             drawableCache.put(cacheKey, drawable);
             return new int[]{drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()};
@@ -314,8 +315,8 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void loadContent() {
         if (title.endsWith(".json")) {
-            title = buildJsonPage(title);
-            stemWebView.loadDataWithBaseURL(null, title, "text/html", "utf-8", null);
+            String page = buildJsonPage(title);
+            stemWebView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
         } else {
             new HtmlLoadTask().execute(title);
         }
@@ -367,6 +368,9 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
         float scale = stemWebView.getScale();
         int width = stemWebView.getWidth();
         int height = (int) (stemWebView.getContentHeight() * scale + 0.5);
+        if (height == 0) { // 页面内容尚未加载，无可截取的内容
+            return null;
+        }
         screenShot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(screenShot);
         stemWebView.draw(c);
@@ -375,6 +379,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void saveScreenshotAndNext() {
         String tempCameraFilePath = "";
+        boolean saved = false;
         Bitmap bitmap = captureWebView();
         if (bitmap == null) {
             return;
@@ -391,12 +396,20 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             out = new FileOutputStream(tempCameraFilePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out); // 压缩并保存为jpg
             out.close();
+            saved = true;
         } catch (Exception e) {
             Toast.makeText(this, "图片保存失败，请重试！", Toast.LENGTH_LONG).show();
             Log.d(TAG, e.getMessage());
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // 跳转到录屏界面
@@ -418,7 +431,9 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             intent.putExtra("subject", subject);
             intent.putExtra("uuid", uuid);
             intent.putExtra("grade_id", gradeId);
-            startActivity(intent);
+            if (saved) { // 截图未保存时不跳转
+                startActivity(intent);
+            }
         }
     }
 

@@ -230,8 +230,12 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
     }
 
     private void setupMainAdapter() {
-        // A null or empty list returns without creating or notifying the adapter.
+        // A null or empty list creates no adapter; an existing one is told, so it shows the header
+        // alone.
         if (null == piyueModel || null == piyueModel.getList() || 0 == piyueModel.getList().size()) {
+            if (null != mainAdapter) {
+                mainAdapter.notifyDataSetChanged();
+            }
             return;
         }
         // The adapter is built once and reads the piyueModel field on every call, so a new model
@@ -251,7 +255,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
 
                 @Override
                 public int getItemCount() {
-                    return piyueModel.getList().size() + 1;
+                    return (null == piyueModel || null == piyueModel.getList() ? 0 : piyueModel.getList().size()) + 1;
                 }
 
                 @Override
@@ -455,8 +459,9 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
             classAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(final int position) {
-                    // Only classId changes; a non-empty classGroupId still wins in loadData's
+                    // The chosen class replaces any class group, which would win in loadData's
                     // precedence.
+                    classGroupId = "";
                     classId = String.valueOf(classModel.getClass_list().get(position).getClass_id());
                     loadData();
                 }

@@ -208,9 +208,9 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         answerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // In edit mode the last entry is taken to be the add tile and is left out of what
-                // the pager shows.
-                previewPictures(position,answerAdapter.isEditable()?adapter.getData().subList(0,adapter.getData().size()-1):adapter.getData());
+                // In edit mode the add tile, when present, is the last entry and is left out of
+                // what the pager shows.
+                previewPictures(position,answerAdapter.isEditable()&&adapter.getData().contains(addPlaceholder)?adapter.getData().subList(0,adapter.getData().size()-1):adapter.getData());
             }
         });
 
@@ -229,7 +229,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                         if(answerAdapter.getData().size()==8){
                             for (int i = 0; i < answerAdapter.getData().size(); i++) {
                                 if (!answerAdapter.getData().contains(addPlaceholder)) {
-                                    pictures.add(addPlaceholder);
+                                    answerAdapter.addData(answerAdapter.getData().size(), addPlaceholder);
                                 }
                             }
                         }
@@ -423,11 +423,11 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 publicObject.setVisibility(View.GONE);
             }else{
                 llAnswerView.setVisibility(View.VISIBLE);
-                // Status 1 shows the target names with the trailing 、 cut off. Any other status
-                // shows the statistics grid instead.
+                // Status 1 shows the target names with the trailing 、 cut off, or nothing when no
+                // class is listed. Any other status shows the statistics grid instead.
                 if(status==1){
                     rvListGrid.setVisibility(View.GONE);
-                    publicObject.setText(objectResults.substring(0,objectResults.length()-1).toString());
+                    publicObject.setText(objectResults.substring(0,Math.max(0,objectResults.length()-1)).toString());
                 }else{
                     rvListGrid.setVisibility(View.VISIBLE);
                     publicObject.setVisibility(View.GONE);
@@ -760,9 +760,9 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 answerAdapter.setEditable(false);
                 changeAnswerView.setVisibility(View.VISIBLE);
                 addAnswerView.setVisibility(View.GONE);
-                // After a save the grid leaves edit mode. A size below 9 is read as pictures plus
-                // the add tile, so the last entry is removed. At exactly 9 nothing is removed.
-                if(answerAdapter.getData().size()<9){
+                // After a save the grid leaves edit mode, so the add tile, always the last entry,
+                // is removed when present. With 9 pictures there is none.
+                if(answerAdapter.getData().contains(addPlaceholder)){
                     answerAdapter.remove(answerAdapter.getData().size()-1);
                 }
                 answerAdapter.notifyDataSetChanged();//作批量处理

@@ -297,6 +297,12 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * 加载习题分析
      */

@@ -246,6 +246,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     private void openExerciseDetail(int position) {
         try {
             boolean isBanZhuRen = false;
+            int type = this.type;
             String itemGroupId = items.get(position).getGroup_id() + "";
             String pageGroupId = groupId;
             // For a group 105 item, the user counts as 班主任 when one of the cached group entries
@@ -265,8 +266,8 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                                 );
                                 if (gradeId.equals(gradeIdStr)) {
                                     isBanZhuRen = true;
-                                    // type is the fragment field, so this value, or the 10 set
-                                    // below, also applies to later requestList calls.
+                                    // type is a local copy, so this value, or the 10 set below,
+                                    // leaves the list's own type for later requestList calls.
                                     type = 11;
                                     break;
                                 }
