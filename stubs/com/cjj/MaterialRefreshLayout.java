@@ -1,8 +1,8 @@
 /*
  * Stand-in for the unserved MaterialRefreshLayout library, written from this app's calls:
- * a() starts a refresh (spinner at the top, listener a), f() ends it; a drag down from the top of the
- * inner RecyclerView refreshes; reaching its end loads more (listener b, once, while load-more is on),
- * g() ends that.
+ * autoRefresh() starts a refresh (spinner at the top, listener onRefresh), finishRefresh() ends it; a drag
+ * down from the top of the inner RecyclerView refreshes; reaching its end loads more (listener
+ * onRefreshLoadMore, once, while load-more is on), finishRefreshLoadMore() ends that.
  */
 package com.cjj;
 
@@ -88,7 +88,7 @@ public class MaterialRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 if (pulling && dy > threshold && !refreshing && !canScroll(-1)) {
                     pulling = false;
-                    a();
+                    autoRefresh();
                 } else if (dy < -threshold / 2 && !canScroll(1)) {
                     startLoadMore();
                 }
@@ -101,7 +101,7 @@ public class MaterialRefreshLayout extends FrameLayout {
         if (loadMore && !loadingMore && !refreshing && listener != null && list != null && list.isShown()) {
             loadingMore = true;
             footer.setVisibility(VISIBLE);
-            listener.b(this);
+            listener.onRefreshLoadMore(this);
         }
     }
 
@@ -114,22 +114,22 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     /** Starts refreshing now. */
-    public void a() {
+    public void autoRefresh() {
         if (listener != null) {
             refreshing = true;
             header.setVisibility(VISIBLE);
-            listener.a(this);
+            listener.onRefresh(this);
         }
     }
 
     /** Finishes the refresh. */
-    public void f() {
+    public void finishRefresh() {
         refreshing = false;
         header.setVisibility(GONE);
     }
 
     /** Finishes loading more. */
-    public void g() {
+    public void finishRefreshLoadMore() {
         loadingMore = false;
         footer.setVisibility(GONE);
     }

@@ -151,7 +151,7 @@ public class BaseLazyFragment extends Fragment {
         stateView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }

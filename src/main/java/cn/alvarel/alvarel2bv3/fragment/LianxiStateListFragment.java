@@ -139,12 +139,12 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         setupAdapter();
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 requestList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 requestList(3);
             }
         });
@@ -365,7 +365,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         this.refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         // Load-more is re-enabled at once. The refresh call itself runs 500 ms later on the
@@ -377,7 +377,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
      * 获取练习列表
      */
     public void requestList(final int loadType) {
-        // loadType 3 is load-more (listener b), and every other value starts again from the first
+        // loadType 3 is load-more (onRefreshLoadMore), and every other value starts again from the first
         // page. Resetting lastId to 0 here is what makes a refresh ask for the first page.
         if (loadType != 3) {
             lastId = 0;
@@ -476,9 +476,9 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             public void onAfter() {
                 super.onAfter();
                 if (loadType == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
                 // This relies on lastId having been set by onSuccess or onNoData before this runs.
                 // Any other value leaves load-more on.
