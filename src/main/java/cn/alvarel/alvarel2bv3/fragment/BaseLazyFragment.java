@@ -120,14 +120,10 @@ public class BaseLazyFragment extends Fragment {
     }
 
     protected void showLoading() {
-        showProgress("加载中...");
+        showLoading("加载中...");
     }
 
     protected void showLoading(String message) {
-        showProgress(message);
-    }
-
-    protected void showProgress(String message) {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(getActivity());
         }

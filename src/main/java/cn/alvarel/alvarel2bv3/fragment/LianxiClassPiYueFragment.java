@@ -147,7 +147,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
         } else {
             stateView.setViewState(MultiStateView.ViewState.LOADING);
         }
-        OkHttpRequest.Builder builder = ApiRequests.newRequest(getActivity(), "28/","exercise/class_marking_details");
+        OkHttpRequest.Builder builder = ApiRequests.get(getActivity(), "28/","exercise/class_marking_details");
         // a class group takes precedence over a single class
         if (!TextUtils.isEmpty(classGroupId)) {
             builder.addParams("class_group_id", classGroupId);
@@ -199,7 +199,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
      * 班级
      */
     public void loadClassList() {
-        ApiRequests.newRequest(getActivity(),"28/","exercise/my_marking_class")
+        ApiRequests.get(getActivity(),"28/","exercise/my_marking_class")
                 .addHeader("k12av", "1.1")
                 .with(this)
                 .addParams("exercise_id", String.valueOf(exerciseId))
@@ -552,7 +552,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
      * Here class_id is checked before class_group_id, the reverse of loadData's order.
      */
     private void loadPower(){
-        OkHttpRequest.Builder request = ApiRequests.newRequest(getActivity(),"28/","exercise/power");
+        OkHttpRequest.Builder request = ApiRequests.get(getActivity(),"28/","exercise/power");
         if(!TextUtils.isEmpty(classId)){
             request.addParams("class_id",classId+"");
         }else if(!(TextUtils.isEmpty(classGroupId))){

@@ -151,7 +151,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
     @Override
     public void loadData() {
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
-        OkHttpRequest.Builder builder = ApiRequests.buildGetRequest(getActivity(), "28/", "exercise/info");
+        OkHttpRequest.Builder builder = ApiRequests.get(getActivity(), "28/", "exercise/info");
         builder.with(this).tag(this).addHeader("k12av", "1.1").addParams("exercise_id", "" + exerciseId).addParams("group_id", groupId).build();
         builder.execute(new NormalCallBack<BaseModel<LianxiDetailResponse>>() {
             @Override
@@ -730,7 +730,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
 
     private void commitAnswer(){
         showLoading("提交中...");
-        OkHttpRequest.Builder builder = ApiRequests.buildPostRequest(getActivity(), "28/", "exercise/edit_answer");
+        OkHttpRequest.Builder builder = ApiRequests.post(getActivity(), "28/", "exercise/edit_answer");
         // answer_pic lists every entry's URL in grid order, server URLs and fresh keys alike. A
         // null from joinUploadedUrls leaves the parameter out.
         if(!TextUtils.isEmpty(joinUploadedUrls())){

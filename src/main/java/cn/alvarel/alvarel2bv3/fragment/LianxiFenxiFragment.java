@@ -671,7 +671,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
      * @param uuid
      */
     private void deleteWeike(String uuid) {
-        showProgress("提交中...");
+        showLoading("提交中...");
         ApiRequests.post(getActivity(), "28/", "weike_new/del")
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)

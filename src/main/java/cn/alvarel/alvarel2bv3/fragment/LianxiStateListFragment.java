@@ -200,7 +200,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
 
                     nameTv.setText(item.getTeacher_name());
                     timeTv.setText(Utils.formatTime((long) item.getCreated() ));
-                    Utils.loadAvatar(getActivity(), item.getTeacher_name(), "" + item.getSex(), iconSdv, item.getAvatar());
+                    Utils.showAvatar(getActivity(), item.getTeacher_name(), "" + item.getSex(), iconSdv, item.getAvatar());
                     gradeTv.setText(item.getContent());
                     // Group 106 hides the date row for every item.
                     if (groupId.equals("106")) {
@@ -383,7 +383,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             lastId = 0;
         }
 
-        OkHttpRequest.Builder builder = ApiRequests.createRequest(getActivity(), "28/", "exercise/list");
+        OkHttpRequest.Builder builder = ApiRequests.get(getActivity(), "28/", "exercise/list");
         builder.with(this).addParams("course_id", courseId)
                 .addParams("last_id", String.valueOf(lastId)).addHeader("k12av", "1.1");
         // State 0 sends no status filter, so every status is listed.

@@ -15,20 +15,4 @@ public class ApiRequests {
     public static OkHttpRequest.Builder post(Context context, String prefix, String path) {
         return new OkHttpRequest.Builder(context.getString(R.string.api_base_url) + prefix + path, "POST");
     }
-
-    public static OkHttpRequest.Builder newRequest(Context context, String prefix, String path) {
-        return get(context, prefix, path);
-    }
-
-    public static OkHttpRequest.Builder buildGetRequest(Context context, String prefix, String path) {
-        return get(context, prefix, path);
-    }
-
-    public static OkHttpRequest.Builder createRequest(Context context, String prefix, String path) {
-        return get(context, prefix, path);
-    }
-
-    public static OkHttpRequest.Builder buildPostRequest(Context context, String prefix, String path) {
-        return post(context, prefix, path);
-    }
 }

@@ -107,10 +107,6 @@ public class Utils {
         view.setImageURI(none ? null : Uri.parse(avatar));
     }
 
-    public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView view, String avatar) {
-        showAvatar(context, name, sex, view, avatar);
-    }
-
     /** Seconds since the epoch as "yyyy-MM-dd HH:mm". */
     public static String formatDate(long seconds) {
         return format("yyyy-MM-dd HH:mm", seconds);
