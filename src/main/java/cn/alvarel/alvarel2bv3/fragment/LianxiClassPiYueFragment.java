@@ -161,7 +161,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                 .execute(new NormalCallBack<BaseModel<LianxiPiyueModel>>() {
                              @Override
                              public void onSuccess(BaseModel<LianxiPiyueModel> response) {
-                                 handleData((BaseModel<LianxiPiyueModel>) response);
+                                 handleData(response);
                              }
 
                              @Override
@@ -207,7 +207,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                 .execute(new NormalCallBack<BaseModel<LianxiClassModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiClassModel> response) {
-                        handleClassList((BaseModel<LianxiClassModel>) response);
+                        handleClassList(response);
                     }
 
                     @Override
@@ -323,11 +323,11 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
     }
 
     private void bindItem(BaseViewHolder holder, int position) {
-        TextView xuehao = (TextView) holder.getView(R.id.item_lianxi_class_piyue_xuehao);
-        TextView name = (TextView) holder.getView(R.id.item_lianxi_class_piyue_name);
-        RecyclerView error = (RecyclerView) holder.getView(R.id.item_lianxi_class_piyue_rv);
-        RoundFillTextView state = (RoundFillTextView) holder.getView(R.id.item_lianxi_class_piyue_state);
-        TextView late = (TextView) holder.getView(R.id.item_lianxi_class_piyue_late);
+        TextView xuehao = holder.getView(R.id.item_lianxi_class_piyue_xuehao);
+        TextView name = holder.getView(R.id.item_lianxi_class_piyue_name);
+        RecyclerView error = holder.getView(R.id.item_lianxi_class_piyue_rv);
+        RoundFillTextView state = holder.getView(R.id.item_lianxi_class_piyue_state);
+        TextView late = holder.getView(R.id.item_lianxi_class_piyue_late);
 
         LianxiPiyueModel.ListEntity entity = piyueModel.getList().get(position);
         // INVISIBLE rather than GONE keeps the row layout aligned whether or not the flag is
@@ -367,7 +367,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
         error.setAdapter(new BaseAdapter() {
             @Override
             protected void onBindItem(BaseViewHolder holder, int position) {
-                TextView bg = (TextView) holder.getView(R.id.item_lianxi_class_pigai_item_tv);
+                TextView bg = holder.getView(R.id.item_lianxi_class_pigai_item_tv);
                 Drawable img;
                 // Colour 1 and any unknown value share the same drawable.
                 switch (errors.get(position).getColor()) {
@@ -406,21 +406,21 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
      * first.
      */
     private void bindHead(BaseViewHolder holder) {
-        other_class = (RelativeLayout) holder.getView(R.id.head_lianxi_class_piyue_other_class);
+        other_class = holder.getView(R.id.head_lianxi_class_piyue_other_class);
         other_class.setOnClickListener(this);
-        indicatorIcon = (IconTextView) holder.getView(R.id.head_lianxi_class_piyue_indicator);
-        classGridView = (RecyclerView) holder.getView(R.id.head_lianxi_class_piyue_rv);
+        indicatorIcon = holder.getView(R.id.head_lianxi_class_piyue_indicator);
+        classGridView = holder.getView(R.id.head_lianxi_class_piyue_rv);
 
-        find = (TextView) holder.getView(R.id.tv_find);
+        find = holder.getView(R.id.tv_find);
         find.setOnClickListener(this);
         loadClassList();
 
         // The hint shows until dismissed; dismissal is stored under hintKey, so it stays hidden
         // across launches.
         boolean show = CacheHelper.getBoolean(getActivity(), hintKey, true);
-        tip = (RelativeLayout) holder.getView(R.id.lianxi_class_piyue_zhidaole);
+        tip = holder.getView(R.id.lianxi_class_piyue_zhidaole);
         if (show) {
-            tipTextView = (TextView) holder.getView(R.id.lianxi_class_piyue_top_zhengzhidaole);
+            tipTextView = holder.getView(R.id.lianxi_class_piyue_top_zhengzhidaole);
             tipTextView.setClickable(true);
             tipTextView.setOnClickListener(this);
         } else {
@@ -564,7 +564,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                 .execute(new NormalCallBack<BaseModel<PowerModel>>() {
                              @Override
                              public void onSuccess(BaseModel<PowerModel> response) {
-                                 handlePower((BaseModel<PowerModel>) response);
+                                 handlePower(response);
 
                              }
 

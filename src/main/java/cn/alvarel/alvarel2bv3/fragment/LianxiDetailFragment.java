@@ -156,7 +156,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         builder.execute(new NormalCallBack<BaseModel<LianxiDetailResponse>>() {
             @Override
             public void onSuccess(BaseModel<LianxiDetailResponse> data) {
-                onDetailLoaded((BaseModel<LianxiDetailResponse>) data);
+                onDetailLoaded(data);
             }
 
             @Override
@@ -300,7 +300,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
             }
         }
         PhotoPagerActivity_.intent(LianxiDetailFragment.this)
-                .extra("files", (Serializable) urls)
+                .extra("files", urls)
                 .extra("position", index)
                 .start();
     }
@@ -387,7 +387,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         // Every branch above ends with a comma, and the late part and the display part always add
         // one, so the text is never empty when the last comma is cut. For example, "A,B," becomes
         // "A,B".
-        desc.setText((if_showContent.substring(0,if_showContent.length()-1)).toString());
+        desc.setText(if_showContent.substring(0,if_showContent.length()-1));
         //指定对象
 
         if (detailResponse.getObject().getList().size() > 0) {
@@ -427,7 +427,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 // class is listed. Any other status shows the statistics grid instead.
                 if(status==1){
                     rvListGrid.setVisibility(View.GONE);
-                    publicObject.setText(objectResults.substring(0,Math.max(0,objectResults.length()-1)).toString());
+                    publicObject.setText(objectResults.substring(0,Math.max(0,objectResults.length()-1)));
                 }else{
                     rvListGrid.setVisibility(View.VISIBLE);
                     publicObject.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
 
     //图片先放到header里面
     private void setupPictureGrid(View header,List<String> pictures){
-        secondRecyclerView = (RecyclerView)header.findViewById(R.id.item_second_lianxi_detail_rv);
+        secondRecyclerView = header.findViewById(R.id.item_second_lianxi_detail_rv);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),3);
         secondRecyclerView.setLayoutManager(layoutManager);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(15);
@@ -737,7 +737,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
             builder.addParams("answer_pic",joinUploadedUrls());
         }
         builder.addHeader("k12av", "1.1").addParams("exercise_id", String.valueOf(exerciseId)).with(this).build();
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onAfter() {
                 // The loading view opened by showLoading is hidden only here; onSuccess and onFail
@@ -747,8 +747,8 @@ public class LianxiDetailFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onSuccess(Object data) {
-                onCommitSuccess((ws_ret)data);
+            public void onSuccess(ws_ret data) {
+                onCommitSuccess(data);
             }
 
             @Override

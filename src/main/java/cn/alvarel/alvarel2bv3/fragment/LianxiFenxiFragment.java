@@ -366,12 +366,10 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                         }
 
                         //根据正确率进行排序
-                        Collections.sort(orderedChildren, new Comparator() {
+                        Collections.sort(orderedChildren, new Comparator<LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity>() {
                             @Override
-                            public int compare(Object lhs, Object rhs) {
-                                LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity champer1 = (LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity) lhs;
-                                LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity champer2 = (LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity) rhs;
-                                return compareAccuracy(champer1, champer2);
+                            public int compare(LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity lhs, LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity rhs) {
+                                return compareAccuracy(lhs, rhs);
                             }
 
                             public int compareAccuracy(LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity c1, LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity c2) {
@@ -513,11 +511,11 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
 
     public void showWeikeDialog() {
         View inflate = getActivity().getLayoutInflater().inflate(R.layout.pop_weike_play_buttom, null);
-        RecyclerView rlvWeikeList = (RecyclerView) inflate.findViewById(R.id.rlvWeikeList);
-        TextView tvWeikeTitle = (TextView) inflate.findViewById(R.id.tvWeikeTitle);
-        LinearLayout llWeikePlay = (LinearLayout) inflate.findViewById(R.id.ll_weike_play);
-        LinearLayout llWeikeDelete = (LinearLayout) inflate.findViewById(R.id.ll_weike_delete);
-        TextView tvWeikeCancel = (TextView) inflate.findViewById(R.id.tvWeikeCancel);
+        RecyclerView rlvWeikeList = inflate.findViewById(R.id.rlvWeikeList);
+        TextView tvWeikeTitle = inflate.findViewById(R.id.tvWeikeTitle);
+        LinearLayout llWeikePlay = inflate.findViewById(R.id.ll_weike_play);
+        LinearLayout llWeikeDelete = inflate.findViewById(R.id.ll_weike_delete);
+        TextView tvWeikeCancel = inflate.findViewById(R.id.tvWeikeCancel);
         weikePopupDialog = new Dialog(getActivity(), R.style.dialog);
         tvWeikeCancel.setClickable(true);
         weikePopupDialog.setContentView(inflate);
@@ -594,8 +592,8 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         rlvWeikeList.setAdapter(new NormalAdapter(weikeList, R.layout.item_dialog_weike) {
             @Override
             protected void bindItem(BaseViewHolder holder, int position) {
-                TextView tvWeiKeItemTitle = (TextView) holder.getView(R.id.tvWeiKeItemTitle);
-                TextView tvWeikeItemDelete = (TextView) holder.getView(R.id.tvWeikeItemDelete);
+                TextView tvWeiKeItemTitle = holder.getView(R.id.tvWeiKeItemTitle);
+                TextView tvWeikeItemDelete = holder.getView(R.id.tvWeikeItemDelete);
                 final WeiKeListModel.ListBean bean = weikeList.get(position);
                 if (bean != null) {
                     String[] split = bean.getCreated().split(" ");

@@ -120,10 +120,10 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         initRefreshLayout(refreshLayout, stateView);
         initStateView(refreshLayout, stateView);
 
-        IconTextView emptyIconTv = (IconTextView) stateView.findViewById(R.id.empty_icon_text);
+        IconTextView emptyIconTv = stateView.findViewById(R.id.empty_icon_text);
         emptyIconTv.setText(getString(R.string.icon_menu_new_exercise));
 
-        TextView emptyTv = (TextView) stateView.findViewById(R.id.empty_text);
+        TextView emptyTv = stateView.findViewById(R.id.empty_text);
         emptyTv.setText("暂无练习");
 
         // The page starts in the content state. Empty and error states are set only by request
@@ -199,7 +199,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                     stateRftv.setData(Utils.getStatusText(item.getStatus()), Utils.getStatusColor(item.getStatus()));
 
                     nameTv.setText(item.getTeacher_name());
-                    timeTv.setText(Utils.formatTime((long) item.getCreated() ));
+                    timeTv.setText(Utils.formatTime(item.getCreated()));
                     Utils.showAvatar(getActivity(), item.getTeacher_name(), "" + item.getSex(), iconSdv, item.getAvatar());
                     gradeTv.setText(item.getContent());
                     // Group 106 hides the date row for every item.
@@ -213,7 +213,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                     // NumberFormatException during binding.
                     timeRangeTv.setText(Utils.formatDate(Long.parseLong(item.getStart_time())) + " - "
                             + Utils.formatDate(Long.parseLong(item.getEnd_time())));
-                    RecyclerView itemRv = (RecyclerView) holder.getView(R.id.item_lianxi_recycler);
+                    RecyclerView itemRv = holder.getView(R.id.item_lianxi_recycler);
                     setupDetailList(itemRv, position, item.getStatus());
                     // This must follow setupDetailList, which sets the grid VISIBLE whenever
                     // details exist. Status 1 always hides the grid.
