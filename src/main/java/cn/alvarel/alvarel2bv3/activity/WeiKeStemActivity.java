@@ -223,10 +223,10 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     private void scaleImages(Elements elements, double times) {
         for (Element imgElement : elements) {
-            String width_ = imgElement.attr("width");
-            String height_ = imgElement.attr("height");
+            String widthAttr = imgElement.attr("width");
+            String heightAttr = imgElement.attr("height");
             double width, height;
-            if (TextUtils.isEmpty(width_) || TextUtils.isEmpty(height_)) { // 图片宽高没有写
+            if (TextUtils.isEmpty(widthAttr) || TextUtils.isEmpty(heightAttr)) { // 图片宽高没有写
                 // 获取图片链接地址
                 String url = imgElement.attr("src");
                 // 作为缓存key
@@ -245,8 +245,8 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
                 width = widthHeight[0] == 0 ? 0 : widthHeight[0] * times;
                 height = widthHeight[1] == 0 ? 0 : widthHeight[1] * times;
             } else {
-                width = Integer.parseInt(width_) * times;
-                height = Integer.parseInt(height_) * times;
+                width = Integer.parseInt(widthAttr) * times;
+                height = Integer.parseInt(heightAttr) * times;
             }
 
             if (width <= 30) width = 30;

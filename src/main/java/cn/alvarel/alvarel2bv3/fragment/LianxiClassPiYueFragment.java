@@ -276,12 +276,12 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
                     if (0 == position) {
                         return;
                     }
-                    int item = piyueModel.getList().get(position - 1).getStatus();
-                    if(3 == item){
+                    int status = piyueModel.getList().get(position - 1).getStatus();
+                    if(3 == status){
                         return;
                     }
                     // already corrected students open the answer details, the others open correction
-                    if ( 5 == item || 4 == item||((1 == item) && (2 == needCorrect))) {
+                    if ( 5 == status || 4 == status||((1 == status) && (2 == needCorrect))) {
                         // Both checks return silently; only the other branch shows a no-permission
                         // message.
                         if(!groupId.equals("102")){
@@ -512,11 +512,11 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage msg){
-       int i = msg.getType();
+       int type = msg.getType();
         // Type 115 resets both ids, then takes the class group id if it is not -1, otherwise the
         // class id if it is not -1. If both are -1, nothing is requested and the empty state is
         // set. loadPower runs in every case.
-        if(i==115){
+        if(type==115){
             classGroupId = "";
             classId = "";
             objectModel = (ObjectListModel) msg.getBundle().getSerializable("object_model");
@@ -533,7 +533,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
             loadPower();
         }
 
-        if(i==119){
+        if(type==119){
             // The bundle must carry class_group_id, since equals is called on it. The id is
             // updated without reloading.
             if(!msg.getBundle().getString("class_group_id").equals(classGroupId)){

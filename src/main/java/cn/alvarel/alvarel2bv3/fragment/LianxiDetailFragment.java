@@ -456,28 +456,28 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 title1.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean("未提交"));
                 title1.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean("已提交"));
                 data.add(title1);
-                for (LianxiDetailResponse.ObjectBean.ListBean aList : detailResponse.getObject().getList()) {
-                    String gradeName = aList.getGrade_name();
+                for (LianxiDetailResponse.ObjectBean.ListBean grade : detailResponse.getObject().getList()) {
+                    String gradeName = grade.getGrade_name();
                     // Unlike bindData, class_list and group_list are used here without null
                     // checks, so both must be present.
-                    for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean bList : aList.getClass_list()) {
-                        String className = gradeName + bList.getClass_name();
-                        if (bList.getGroup_list().size() > 0) {
-                            for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean cList : bList.getGroup_list()) {
-                                String groupName = className + cList.getClass_group_name();
+                    for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean clazz : grade.getClass_list()) {
+                        String className = gradeName + clazz.getClass_name();
+                        if (clazz.getGroup_list().size() > 0) {
+                            for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean group : clazz.getGroup_list()) {
+                                String groupName = className + group.getClass_group_name();
                                 List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondGroup = new ArrayList<>();
                                 secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(groupName));
                                 // Columns do not follow the details order: index 2 fills 未提交 and
                                 // index 0 fills 已提交. details therefore needs at least 3 entries.
-                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(cList.getDetails().get(2).getCount()));
-                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(cList.getDetails().get(0).getCount()));
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(2).getCount()));
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(0).getCount()));
                                 data.add(secondGroup);
                             }
                         } else {
                             List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondClass = new ArrayList<>();
                             secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(className));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(bList.getDetails().get(2).getCount()));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(bList.getDetails().get(0).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(2).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(0).getCount()));
                             data.add(secondClass);
                         }
                     }
@@ -494,29 +494,29 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 data.add(title2);
                 for (LianxiDetailResponse.ObjectBean.ListBean grade : detailResponse.getObject().getList()) {
                     String gradeName = grade.getGrade_name();
-                    for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean mclaaz : grade.getClass_list()) {
-                        String className = gradeName + mclaaz.getClass_name();
-                        if (mclaaz.getGroup_list().size() > 0) {
-                            for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean mgroup : mclaaz.getGroup_list()) {
-                                String groupName = className + mgroup.getClass_group_name();
-                                List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondgroup = new ArrayList<>();
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(groupName));
+                    for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean clazz : grade.getClass_list()) {
+                        String className = gradeName + clazz.getClass_name();
+                        if (clazz.getGroup_list().size() > 0) {
+                            for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean group : clazz.getGroup_list()) {
+                                String groupName = className + group.getClass_group_name();
+                                List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondGroup = new ArrayList<>();
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(groupName));
                                 // Indices 2, 0, 3 and 1 fill the four columns in header order, so
                                 // details needs at least 4 entries.
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mgroup.getDetails().get(2).getCount()));
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mgroup.getDetails().get(0).getCount()));
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mgroup.getDetails().get(3).getCount()));
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mgroup.getDetails().get(1).getCount()));
-                                data.add(secondgroup);
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(2).getCount()));
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(0).getCount()));
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(3).getCount()));
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(1).getCount()));
+                                data.add(secondGroup);
 
                             }
                         } else {
                             List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondClass = new ArrayList<>();
                             secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(className));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mclaaz.getDetails().get(2).getCount()));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mclaaz.getDetails().get(0).getCount()));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mclaaz.getDetails().get(3).getCount()));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mclaaz.getDetails().get(1).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(2).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(0).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(3).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(1).getCount()));
                             data.add(secondClass);
                         }
                     }
@@ -529,26 +529,26 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 title3.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean("未提交"));
                 title3.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean("未自批"));
                 data.add(title3);
-                for (LianxiDetailResponse.ObjectBean.ListBean mgrade : detailResponse.getObject().getList()) {
-                    String gradeName = mgrade.getGrade_name();
-                    for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean mclzz : mgrade.getClass_list()) {
-                        String className = gradeName + mclzz.getClass_name();
-                        if (mclzz.getGroup_list().size() > 0) {
-                            for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean groupList : mclzz.getGroup_list()) {
-                                List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondgroup = new ArrayList<>();
-                                String groupName = className + groupList.getClass_group_name();
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(groupName));
+                for (LianxiDetailResponse.ObjectBean.ListBean grade : detailResponse.getObject().getList()) {
+                    String gradeName = grade.getGrade_name();
+                    for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean clazz : grade.getClass_list()) {
+                        String className = gradeName + clazz.getClass_name();
+                        if (clazz.getGroup_list().size() > 0) {
+                            for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean group : clazz.getGroup_list()) {
+                                List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondGroup = new ArrayList<>();
+                                String groupName = className + group.getClass_group_name();
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(groupName));
                                 // Index 2 fills 未提交 and index 0 fills 未自批, matching the
                                 // three-column header.
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(groupList.getDetails().get(2).getCount()));
-                                secondgroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(groupList.getDetails().get(0).getCount()));
-                                data.add(secondgroup);
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(2).getCount()));
+                                secondGroup.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(group.getDetails().get(0).getCount()));
+                                data.add(secondGroup);
                             }
                         } else {
                             List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean> secondClass = new ArrayList<>();
                             secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(className));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mclzz.getDetails().get(2).getCount()));
-                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(mclzz.getDetails().get(0).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(2).getCount()));
+                            secondClass.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean.DetailsBean(clazz.getDetails().get(0).getCount()));
                             data.add(secondClass);
                         }
                     }

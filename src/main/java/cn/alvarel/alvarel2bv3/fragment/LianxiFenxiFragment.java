@@ -353,9 +353,8 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                                 } else {//没有子题
                                     if (detailModel.getOrder() != null && detailModel.getOrder().size() > 0) {
                                         for (String orderId : detailModel.getOrder().get(0)) {
-                                            if (detailModel.getQuestion().get(i).getList().get(j).getUuid().equals(orderId)) {
-                                                LianxiDetailNetModel.QuestionEntity.ListEntity listEntity1 = detailModel.getQuestion().get(i).getList().get(j);
-                                                orderedChildren.add(new LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity(listEntity1.getNumber(), listEntity1.getAccuracy(), listEntity1.getWeike(), listEntity1.getUuid(), listEntity1.getMultiple(), listEntity1.getDetails()));
+                                            if (listEntity.getUuid().equals(orderId)) {
+                                                orderedChildren.add(new LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity(listEntity.getNumber(), listEntity.getAccuracy(), listEntity.getWeike(), listEntity.getUuid(), listEntity.getMultiple(), listEntity.getDetails()));
                                                 break;
                                             }
                                         }
@@ -414,9 +413,9 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                         for (DaoxueDetailDetailsModel.ListEntity listEntity : data.getData().getList()) {
                             detailsMap.put(listEntity.getUuid(), listEntity);
                             //获取小题的题干
-                            for (LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity detailModel : childList) {
-                                if (detailModel.getUuid().equals(listEntity.getUuid())) {
-                                    detailModel.setTitle(listEntity.getTitle());
+                            for (LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity child : childList) {
+                                if (child.getUuid().equals(listEntity.getUuid())) {
+                                    child.setTitle(listEntity.getTitle());
                                     break;
                                 }
                             }

@@ -336,17 +336,17 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             }
 
             @Override
-            protected void onBindItem(BaseViewHolder holder, int carouselposition) {
+            protected void onBindItem(BaseViewHolder holder, int detailPosition) {
                 TextView nameTv = holder.getView(R.id.item_lianxi_state_state);
                 TextView countTv = holder.getView(R.id.item_lianxi_state_count);
                 TextView middleTv = holder.getView(R.id.item_lianxi_state_state_ren);
                 RelativeLayout bgRl = holder.getView(R.id.item_lianxi_state_state_root);
-                String name = items.get(position).getDetails().get(carouselposition).getName();
+                String name = items.get(position).getDetails().get(detailPosition).getName();
                 getResources().getColor(Utils.getStateBgColor(name));
                 getResources().getColor(Utils.getStateMidColor(name));
                 nameTv.setText(name);
                 bgRl.setVisibility(View.VISIBLE);
-                countTv.setText(items.get(position).getDetails().get(carouselposition).getCount
+                countTv.setText(items.get(position).getDetails().get(detailPosition).getCount
                         () + "");
             }
         };
