@@ -58,6 +58,7 @@ import org.jsoup.select.Elements;
 public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
 
     private static final String TAG = WeiKeStemActivity.class.getSimpleName();
+    private static final int REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE = 200;
 
     @ViewById(R.id.all_topbar)
     RelativeLayout topbarLayout;
@@ -98,11 +99,10 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 //请求外部存储权限用于适配android6.0的权限管理机制
-                int REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE = 200;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE);
             }
         }
@@ -461,7 +461,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 200) {
+        if (requestCode == REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE) {
             boolean writeStoragePermissionsGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             Log.d(TAG, " " + writeStoragePermissionsGranted);
         }

@@ -254,9 +254,8 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
      * 初始化webview
      */
     private void initWebView() {
-        WebPageClient webPageClient = new WebPageClient();
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(webPageClient);
+        webView.setWebViewClient(new WebPageClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); //支持通过js打开新窗口
@@ -519,7 +518,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         tvWeikeCancel.setClickable(true);
         weikePopupDialog.setContentView(inflate);
         weikePopupDialog.setCancelable(true);
-        weikePopupDialog.getWindow().setLayout(-1, -2);
+        weikePopupDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         weikePopupDialog.getWindow().setGravity(Gravity.BOTTOM);
 
         if (weikeList.size() == 1) { //只有一个微课
@@ -766,7 +765,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         } else if (type == 119) {
             String classGroup = eventMessage.getBundle().getString("class_group_id");
             if (!classGroup.equals(classGroupId)) {
-                classGroupId = eventMessage.getBundle().getString("class_group_id");
+                classGroupId = classGroup;
                 loadAnalysis();
             }
         }

@@ -288,13 +288,13 @@ public class LianxiStateListFragment extends BaseLazyFragment {
 
 
             }
-            LianxiClassDetailActivity_.IntentBuilder_ intentBuilder = LianxiClassDetailActivity_.intent(LianxiStateListFragment.this).extra("exercise_id", "" +
+            LianxiClassDetailActivity_.intent(LianxiStateListFragment.this).extra("exercise_id", "" +
                             items.get(position).getExercise_id())
                     .extra("class_id", classId).extra("state", items.get(position).getStatus())
                     .extra("title", ((LianxiClassListActivity) getActivity()).getPageTitle()).extra("course_id", courseId)
                     .extra("grade_id", gradeId).extra("need_correct",
-                            items.get(position).getNeed_correct());
-            intentBuilder.extra("group_id", pageGroupId).start();
+                            items.get(position).getNeed_correct())
+                    .extra("group_id", pageGroupId).start();
         } catch (JSONException e) {
             e.printStackTrace();
         }
