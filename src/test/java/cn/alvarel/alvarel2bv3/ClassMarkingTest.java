@@ -10,15 +10,20 @@ import cn.alvarel.alvarel2bv3.activity.LianxiClassDetailActivity_;
 import cn.alvarel.alvarel2bv3.activity.LianxiCorrectActivity_;
 import cn.alvarel.alvarel2bv3.activity.LianxiStudentAnsDetailActivity_;
 import cn.alvarel.alvarel2bv3.activity.ZongHeLiuLanActivity_;
+import cn.alvarel.alvarel2bv3.event.EventMessage;
 import cn.alvarel.alvarel2bv3.utils.CacheHelper;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,5 +124,31 @@ public class ClassMarkingTest {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         TextView empty = activity.findViewById(R.id.lianxi_class_piyue_root).findViewById(R.id.empty_text);
         await(() -> empty.isShown() && "请选择班级后查看学生完成情况".equals(empty.getText().toString()));
+    }
+
+    private ActivityController<LianxiClassDetailActivity_> closing;
+
+    /** Runs after the marking page has taken the class (and sent its power request), and closes the screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
+    public void closeOnClassChosen(EventMessage message) {
+        if (message.getType() == 115 && closing != null) {
+            closing.destroy();
+            closing = null;
+        }
+    }
+
+    @Test
+    public void thePowerAnswerAfterTheScreenClosedIsDropped() throws Exception {
+        ActivityController<LianxiClassDetailActivity_> screen = Robolectric.buildActivity(LianxiClassDetailActivity_.class,
+                ExerciseDetailTest.intent("101", 3, 1));
+        closing = screen;
+        EventBus.getDefault().register(this);
+        try {
+            screen.setup();
+            await(() -> closing == null);
+            ServerRule.settle(500);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }

@@ -35,6 +35,11 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            settle(300); // answers still on their way arrive in this test, not in the next one's set-up
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         server.stop();
     }
 

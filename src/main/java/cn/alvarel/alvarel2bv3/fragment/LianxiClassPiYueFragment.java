@@ -558,7 +558,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
         }else if(!(TextUtils.isEmpty(classGroupId))){
             request.addParams("class_group_id",classGroupId+"");
         }
-        request.addHeader("k12av", "1.1")
+        request.with(this).addHeader("k12av", "1.1")
                 .addParams("exercise_id",exerciseId+"")
                 .build()
                 .execute(new NormalCallBack<BaseModel<PowerModel>>() {
